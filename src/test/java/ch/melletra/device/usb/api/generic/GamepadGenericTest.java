@@ -3,6 +3,7 @@ package ch.melletra.device.usb.api.generic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static net.java.games.input.DirectAndRawInputEnvironmentPlugin.send;
 
 import ch.melletra.device.usb.api.generic.listener.ComponentEvent;
 import ch.melletra.device.usb.api.generic.listener.GamepadListener;
@@ -11,7 +12,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import example.GamepadExample;
-import net.java.games.input.DirectAndRawInputEnvironmentPlugin;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,10 +42,6 @@ public class GamepadGenericTest {
 	@BeforeClass
 	public static void listen() {
 		gamepad.addGamepadListener(heard);
-	}
-
-	private static void send(String line) {
-		DirectAndRawInputEnvironmentPlugin.send(line);
 	}
 
 	@Test
