@@ -50,7 +50,7 @@ public class GamepadExample extends GamepadGeneric_A {
 		return Type.GAMEPAD;
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		new GamepadExample().addGamepadListener(new GamepadListener() {
 			@Override
 			public void componentPerformed(ComponentEvent componentEvent) {
@@ -62,5 +62,6 @@ public class GamepadExample extends GamepadGeneric_A {
 				System.out.println("connected " + gamepad);
 			}
 		});
+		Thread.currentThread().join();
 	}
 }

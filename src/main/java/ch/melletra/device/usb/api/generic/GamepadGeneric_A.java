@@ -20,7 +20,7 @@ public abstract class GamepadGeneric_A
     private List<GamepadListener> listGamepadListener = new ArrayList<>();
 	private Thread threadDaemon;
 	private AtomicBoolean wasConnected = new AtomicBoolean(false);
-	private static Controller controller;
+	private Controller controller;
 	
     protected GamepadGeneric_A()
     {
@@ -63,6 +63,7 @@ public abstract class GamepadGeneric_A
 		
         Thread thread = new Thread(runnable);
         thread.setName("polling device usb" + getName());
+        thread.setDaemon(true);
         thread.start();
     }
     
@@ -140,11 +141,12 @@ public abstract class GamepadGeneric_A
 				}
 			}
     	});
+    	threadDaemon.setDaemon(true);
     	threadDaemon.start();
     }
     
     // Blocks until a matching controller is found, retrying every timeOutMS
-    private static void createController(long timeOutMS,Type type, String controllerName) throws GamepadConnexionException
+    private void createController(long timeOutMS,Type type, String controllerName) throws GamepadConnexionException
     {
     	Optional<Controller>  optionalControler;
     	

@@ -8,6 +8,7 @@ import static net.java.games.input.DirectAndRawInputEnvironmentPlugin.send;
 import ch.melletra.device.usb.api.generic.listener.ComponentEvent;
 import ch.melletra.device.usb.api.generic.listener.GamepadListener;
 
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// One gamepad for the run, as its controller is static and its threads never end: the tests go in the order of their names
+// The stand-in sends to the pad plugged last: the tests go in the order of their names
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GamepadGenericTest {
 	private static final GamepadExample gamepad = new GamepadExample();
@@ -51,6 +52,13 @@ public class GamepadGenericTest {
 		assertSame(gamepad, heard.next(5000));
 		send("y 1");
 		assertEquals("y 1.0", heard.next(5000));
+		String daemons = "";
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(thread.getStackTrace()).contains(GamepadGeneric_A.class.getName())) {
+				daemons += thread.isDaemon() + " ";
+			}
+		}
+		assertEquals("true true ", daemons);
 	}
 
 	@Test
@@ -84,5 +92,23 @@ public class GamepadGenericTest {
 		assertSame(gamepad, heard.next(5000));
 		send("x 1");
 		assertEquals("x 1.0", heard.next(5000));
+	}
+
+	@Test
+	public void twoGamepadsHearEachTheirOwnController() throws InterruptedException {
+		GamepadExample pad = new GamepadExample() {
+			@Override
+			public String getName() {
+				return "Other pad";
+			}
+		};
+		Heard other = new Heard();
+		pad.addGamepadListener(other);
+		send("plug gamepad Other pad");
+		assertSame(pad, other.next(5000));
+		send("x 1");
+		send("unplug");
+		assertEquals("x 1.0", other.next(5000));
+		assertNull(heard.next(1000));
 	}
 }
